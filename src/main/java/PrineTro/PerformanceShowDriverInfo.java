@@ -6,7 +6,7 @@ public class PerformanceShowDriverInfo {
 	}
 	
 	public String baseUrl(){
-		return "http://art.culture.go.kr/performNexhibit/exhibit";
+		return System.getProperty("PerformanceShowDriver.baseUrl", "http://art.culture.go.kr/performNexhibit/exhibit");
 	}
 	/**
 	 * Relative to baseUrl(); the trailing "?" lets callers append query parameters directly.
