@@ -54,11 +54,9 @@ public class SiteServer implements Runnable {
 
 	public void run() {
 		while(true) {
-			try {
-				Socket socket = server_.accept();
+			try (Socket socket = server_.accept()) {
 				serve(socket);
-				socket.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
