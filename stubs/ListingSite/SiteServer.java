@@ -120,7 +120,7 @@ public class SiteServer implements Runnable {
 		}
 
 		StringBuilder page = new StringBuilder("<html><head><title>기간별 공연</title></head><body>");
-		page.append("<form class=\"calendar\" action=\"Perform_Period.jsp\"><div>");
+		page.append("<form class=\"calendar\" action=\"Perform_Period.jsp\"><div><input type=\"hidden\" name=\"ar_cpage\" value=\"1\">");
 		page.append(select("depart", "ar_select_ccm", CODE, DEPART, null));
 		page.append(select("location", "ar_sido", SIDO, SIDO, null));
 		page.append(select("gun", "ar_gugun", GUGUN, GUGUN, sido));

@@ -7,6 +7,7 @@ import JPICSDK.JpicXmlDocMaker;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -119,7 +120,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 				System.out.printf("%s\n", node.getNodeValue());
 				return node;	
 			}
-			if(node.hasChildNodes()==false) return null;
+			if(node.hasChildNodes()==false) continue;
 			else if( ( findList = findNodeFunc(find, node.getChildNodes(), name, attr, value) ) != null ) {
 				return findList;
 			}
@@ -128,7 +129,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 	}
 		
 	// 컨테이너로 분석된 URI_를 다시 바꾸어주는 함수
-	private boolean uriAnalysis(String uri) {
+	private boolean uriAnalysis(String uri) throws IOException {
 		String[] uriItem = uri.split("/");
 		// type_ is a field shared across requests, so it is reset here. Otherwise a failed parse
 		// could leave the previous request's type in place.
@@ -171,11 +172,11 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 			if(type_==1) {
 				switch(i) {
 				case 2:
-					convertUri_ += "search_day="+temp+"&";
+					convertUri_ += "search_day="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				case 3:
-					convertUri_ += "period="+temp+"&";
+					convertUri_ += "period="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				case 4:
@@ -222,7 +223,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 						break;
 					}
 					else {
-						convertUri_ += "ar_sido="+temp+"&";
+						convertUri_ += "ar_sido="+URLEncoder.encode(temp, "UTF-8")+"&";
 						break;
 					}
 					
@@ -231,7 +232,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 						convertUri_ += "ar_gugun=&";
 						break;
 					}
-					else convertUri_ += "ar_gugun="+temp+"&";
+					else convertUri_ += "ar_gugun="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				case 7:
@@ -242,11 +243,11 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 					break;
 					
 				case 8:
-					convertUri_ += "ar_search_kw=" +temp+"&";
+					convertUri_ += "ar_search_kw=" +URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				case 9:
-					convertUri_ += "ar_cpage="+temp+"&";
+					convertUri_ += "ar_cpage="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 				default :
 					break;
@@ -256,11 +257,11 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 			else if(type_==2) {
 				switch(i) {
 				case 2:
-					convertUri_ += "ar_frac="+temp+"&";
+					convertUri_ += "ar_frac="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				case 3:
-					convertUri_ += "ar_seq="+temp+"&";
+					convertUri_ += "ar_seq="+URLEncoder.encode(temp, "UTF-8")+"&";
 					break;
 					
 				default :
@@ -283,7 +284,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 					}
 					else {
 						type_ = 5;
-						convertUri_ += "ar_sido="+temp+"&";
+						convertUri_ += "ar_sido="+URLEncoder.encode(temp, "UTF-8")+"&";
 						System.out.println(convertUri_);
 						option_ = temp;
 						break;
@@ -330,10 +331,13 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
 		}
 	}	
 
@@ -358,6 +362,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 		// doc is the parsed HTML page. document is the separate result tree that gets sent to the
 		// owner.
 		Document doc = tidy.parseDOM(in, null);
+		in.close();
 		
 		// xml 와 xsd 연결
 		Element root = document.createElement("sys");
@@ -437,6 +442,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 		Document document = db.newDocument();
 
 		Document doc = tidy.parseDOM(in, null);
+		in.close();
 		
 		// xml 와 xsd 연결
 		Element root = document.createElement("sys-schema");
@@ -613,6 +619,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 		Document document = db.newDocument();
 
 		Document doc = tidy.parseDOM(in, null);
+		in.close();
 
 		Element root = document.createElement("sys");
 		root.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");

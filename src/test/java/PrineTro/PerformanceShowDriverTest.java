@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,5 +142,21 @@ public class PerformanceShowDriverTest {
 		assertEquals("/모름", owner.uri);
 		assertNull(owner.document);
 		assertEquals(Arrays.asList(false), again);
+
+		// A site that cannot be reached is answered with null too.
+		String site = System.getProperty("PerformanceShowDriver.baseUrl");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("PerformanceShowDriver.baseUrl", "http://127.0.0.1:" + closed.getLocalPort() + "/performNexhibit/exhibit");
+		try {
+			PerformanceShowDriver unreached = new PerformanceShowDriver();
+			Owner down = new Owner();
+			unreached.setOwner(down);
+			assertTrue(unreached.request("/항목/분야"));
+			assertTrue(down.done.await(30, TimeUnit.SECONDS));
+			assertNull(down.document);
+		} finally {
+			System.setProperty("PerformanceShowDriver.baseUrl", site);
+		}
 	}
 }
