@@ -42,7 +42,7 @@ public class HostExample implements PrineTroOwnerInterface {
 			if(driver.request(uri) == false) {
 				System.out.println(uri + ": request returned false");
 			}
-			// A page that fails to parse only prints a stack trace, so the wait has a limit.
+			// The wait has a limit, so that a driver that never answers does not stop the example.
 			else if(host.done_.await(30, TimeUnit.SECONDS) == false) {
 				System.out.println(uri + ": no response in 30 seconds");
 			}

@@ -64,7 +64,7 @@ public class SiteServer implements Runnable {
 
 	private void serve(Socket socket) throws IOException {
 		InputStream in = socket.getInputStream();
-		// The request line is read as UTF-8, since the driver sends Korean values unencoded.
+		// The driver percent-encodes its query values as UTF-8, and they are decoded the same way.
 		String target = readLine(in).split(" ")[1];
 		while(readLine(in).length() > 0) {
 			// headers are not used
