@@ -592,9 +592,9 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 		
 		for(i = 0; i< nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
-			// Type 3 is a text node. Text is concatenated depth-first with no separator, and other
-			// node types are descended into only when they have children.
-			if(node.getNodeType() == 3 ) {
+			// Text is concatenated depth-first with no separator, and other node types are descended
+			// into only when they have children.
+			if(node.getNodeType() == Node.TEXT_NODE ) {
 				mergedText += node.getNodeValue();
 			}
 			else if(node.hasChildNodes()) {
