@@ -80,31 +80,24 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 	
 	//한글 convert 함수
 	private String convertString(String input) {
-		String convert = new String();
-		
 		if(input.contains("%") ) {
 			int start = input.indexOf("%");
 			int end = input.lastIndexOf("%")+5;
-			String temp = new String();
-			String hexStr = new String();
 			String korStr = new String();
-			hexStr = input.substring(start+1,end );
+			String hexStr = input.substring(start+1,end );
 			String[] parseStr = hexStr.split("%");
 			
 			for(int i = 0; i<parseStr.length; i++) {
-				temp = parseStr[i].substring(0,4);
+				String temp = parseStr[i].substring(0,4);
 				int s = Integer.parseInt(temp,16);
 				char ch = (char)s;
 				korStr += String.valueOf(ch)+parseStr[i].substring(4);
 			}
 			
-			convert = input.replace("%"+hexStr, korStr);
-			
-			return convert;
+			return input.replace("%"+hexStr, korStr);
 		}
 		
-		convert = input;
-		return convert;
+		return input;
 	}
 	
 	// 노드 주소 반환하는 함수
@@ -490,11 +483,10 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 				info.appendChild(place);
 				info.appendChild(contents);
 				
-				String strTemp = new String();
 				NodeList a_List = element.getElementsByTagName("a");
 				Element intoList = (Element) ( a_List.item(0) );
 					
-				strTemp = intoList.getAttribute("onclick");
+				String strTemp = intoList.getAttribute("onclick");
 				// Takes the text between the first "(" and the first ")" of onclick, splits it on
 				// commas and joins the first two arguments without quotes. Example: "go('A', '7')"
 				// becomes "/A/7". At least two arguments are required.
@@ -750,7 +742,6 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 					Element intoList = (Element)(div_List.item(j));
 					
 					if(intoList.getAttribute("class").compareTo("db_con")==0) {
-						String text = new String();		
 						NodeList nodeList = intoList.getChildNodes();
 						
 						// Script children are removed before merging so their code does not end up
@@ -767,7 +758,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 						if(intoList.hasChildNodes() ) {
 							// Each db_con block adds its own text node to the same contents
 							// element.
-							text = mergeChildText(nodeList);
+							String text = mergeChildText(nodeList);
 							
 							Text objText = document.createTextNode(text);
 							
