@@ -102,7 +102,7 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 	
 	// 노드 주소 반환하는 함수
 	private Node findNodeFunc(Node find, NodeList nodeList,String name, String attr, String value) {
-		Node findList = null;
+		Node found = null;
 		
 		for(int i = 0; i<nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
@@ -114,8 +114,8 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 				return node;	
 			}
 			if(node.hasChildNodes()==false) continue;
-			else if( ( findList = findNodeFunc(find, node.getChildNodes(), name, attr, value) ) != null ) {
-				return findList;
+			else if( ( found = findNodeFunc(find, node.getChildNodes(), name, attr, value) ) != null ) {
+				return found;
 			}
 		}
 		return null;
@@ -378,22 +378,22 @@ public class PerformanceShowDriver implements PrineTroInterface, Runnable {
 				NodeList div = element.getElementsByTagName("div");
 				Node find = null;
 				if(type_==3) {
-					Node findList = findNodeFunc(null, div, "select", "id" ,"depart");
-					if(findList!=null && findList.hasChildNodes()) {
-						find = findList;
+					Node found = findNodeFunc(null, div, "select", "id" ,"depart");
+					if(found!=null && found.hasChildNodes()) {
+						find = found;
 						
 					}
 				}
 				else if(type_==4) {
-					Node findList = findNodeFunc(null, div, "select", "id", "location");
-					if(findList!=null && findList.hasChildNodes()) {
-						find = findList;
+					Node found = findNodeFunc(null, div, "select", "id", "location");
+					if(found!=null && found.hasChildNodes()) {
+						find = found;
 					}
 				}
 				else if(type_==5) {
-					Node findList = findNodeFunc(null, div, "select", "id", "gun");
-					if(findList != null && findList.hasChildNodes()) {
-						find = findList;
+					Node found = findNodeFunc(null, div, "select", "id", "gun");
+					if(found != null && found.hasChildNodes()) {
+						find = found;
 					}
 				}
 				if(find != null && find.hasChildNodes()) {
